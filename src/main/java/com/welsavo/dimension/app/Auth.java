@@ -74,6 +74,7 @@ public class Auth {
                             editor.putString("phone", phone);
                             editor.putString("avatar_url", image_url);
                             editor.putInt("balance", balance);
+                            editor.putInt("point", balance);
                             // The token is written back together with the refreshed profile and
                             // the auth flag in one apply().
                             editor.putString("_token", jwt);

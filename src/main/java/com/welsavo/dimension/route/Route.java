@@ -6,12 +6,13 @@ package com.welsavo.dimension.route;
  */
 public class Route {
 
-    // LIVE SERVER ROUTE
-    public static String Root_DIR = "https://www.app-server.example/public";
+    // LIVE SERVER ROUTE; the system property "dimension.server" (for instance
+    // http://127.0.0.1:8080) points both at another host, such as the stand-in server of stubs/.
+    public static String Root_DIR = System.getProperty("dimension.server", "https://www.app-server.example") + "/public";
     /**
      * This is not derived from Root_DIR, so moving the server means changing both strings.
      */
-    public static String STORAGE_DIR = "https://www.app-server.example/storage/app/public";
+    public static String STORAGE_DIR = System.getProperty("dimension.server", "https://www.app-server.example") + "/storage/app/public";
 
     public static String CHECK_AUTH = Root_DIR + "/api/user";
     public static String LOGIN = Root_DIR + "/api/login";
