@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
@@ -65,8 +67,10 @@ final class Drive {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** As Android does at the app's start: the stand-in, and the provider the manifest declares. */
     static <T extends Activity> T start(Class<T> activity) {
         server();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.welsavo.dimension.com.squareup.picasso");
         return Robolectric.buildActivity(activity).setup().get();
     }
 
