@@ -243,7 +243,7 @@ public class Store {
         int seed = Math.abs((today + latest.get("draw_time")).hashCode());
         // The 2D number is the last digit of the SET index and the last whole digit of the value.
         String set = String.format(Locale.US, "1,%03d.%d%c", 300 + seed % 300, seed % 10, number.charAt(0));
-        String value = String.format(Locale.US, "%,d%c.%02d", 2000 + seed % 5000, number.charAt(1), seed % 100);
+        String value = String.format(Locale.US, "%,d.%02d", (2000 + seed % 5000) * 10 + number.charAt(1) - '0', seed % 100);
         out.put("live", obj("set", set, "value", value, "twod", number, "date", today));
         out.put("result", result);
         return out;
