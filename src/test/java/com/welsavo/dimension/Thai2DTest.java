@@ -38,7 +38,7 @@ import server.Store;
 public class Thai2DTest {
 
     private static final ZoneId YANGON = ZoneId.of("Asia/Yangon");
-    // The app's Myanmar messages: "closed day", "closing time" (also the buy screen's label) and "closed".
+    // The app's own toast texts, as Thai2DActivity and Buy2DLotteryActivity write them.
     private static final String CLOSED = "\u1011\u102e\u1015\u102d\u1010\u103a";
     private static final String IT_IS = "\u1016\u103c\u1005\u103a\u1015\u102b\u101e\u100a\u103a";
     private static final String CLOSING_TIME = CLOSED + "\u1001\u103b\u102d\u1014\u103a";
