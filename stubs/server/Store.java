@@ -217,6 +217,11 @@ public class Store {
         results3d.add(obj("date", date, "number", number));
     }
 
+    /** Opens or closes a lottery type, as the server's operators do; tests close one to see it refused. */
+    public synchronized void open(int lotteryType, boolean open) {
+        lotteryType(lotteryType).put("open", open ? 1 : 0);
+    }
+
     private Map<String, Object> result2D(String date, String drawTime) {
         for (Map<String, Object> result : results2d) {
             if (date.equals(result.get("date")) && drawTime.equals(result.get("draw_time"))) return result;

@@ -127,11 +127,12 @@ public class AppUtils {
 
     /**
      * Days 1 to 16 map to the 16th of the same month, and later days map to the 1st of the next
-     * month. Month and day are not zero-padded, giving for example "-3-16".
+     * month. Month and day are not zero-padded, giving for example "-3-16". The time is read as
+     * UTC, as the server sends created_at, and its day is taken in Yangon.
      */
     public static String releaseTime3D(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        sdf.setTimeZone(TimeZone.getTimeZone("Asia/Yangon"));
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date resultdate = sdf.parse(time);
             long timestamp = resultdate.getTime();
