@@ -112,11 +112,8 @@ public class Thai2DTest {
     }
 
     @Test
-    public void aClosedTypeOffersNoTime() throws Exception {
-        Map<String, Object> type2 = storeList("lotteryTypes").stream().filter(type -> type.get("id").equals(2L)).findFirst().get();
-        synchronized (Drive.server().store) {
-            type2.put("open", 0);
-        }
+    public void aClosedTypeOffersNoTime() {
+        Drive.server().store.open(2, false);
         try {
             Thai2DActivity screen = open2D();
             Drive.waitUntil(() -> !Thai2DActivity.clocks.isEmpty());
@@ -126,9 +123,7 @@ public class Thai2DTest {
             assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
             leave(screen);
         } finally {
-            synchronized (Drive.server().store) {
-                type2.put("open", 1);
-            }
+            Drive.server().store.open(2, true);
         }
     }
 
@@ -146,7 +141,7 @@ public class Thai2DTest {
         screen.onStop();
     }
 
-    /** The stand-in has no request that drops a result or closes a type, so the test reaches into its data. */
+    /** The stand-in has no request that drops a result, so the test reaches into its data. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> storeList(String name) throws ReflectiveOperationException {
         Field field = Store.class.getDeclaredField(name);
