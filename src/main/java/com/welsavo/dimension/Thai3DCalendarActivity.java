@@ -244,7 +244,7 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
 
         iv_profile = findViewById(R.id.iv_profileAppbar);
         iv_back = findViewById(R.id.iv_back);
-        tv_app_bar_title.setText("Thai 2D");
+        tv_app_bar_title.setText("Thai 3D");
         tv_app_bar_subtitle.setText(R.string.record_calender);
 
         iv_back.setVisibility(View.VISIBLE);
