@@ -166,7 +166,7 @@ public class TopUpActivity extends AppCompatActivity {
                     }
                     // With this check, 99 is rejected and 100 is accepted.
                     if(amount<100) {
-                        tv_error.setText(R.string.the_amount_cannot_be_less_than_500);
+                        tv_error.setText(R.string.the_amount_cannot_be_less_than_100);
                         return;
                     }
                     if(!TextUtils.isEmpty(et_bank_trx.getText().toString())){
