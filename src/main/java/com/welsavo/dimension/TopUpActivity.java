@@ -185,7 +185,7 @@ public class TopUpActivity extends AppCompatActivity {
                         // The amount is re-sent from the parsed int, so "0150" is posted as "150".
                         confirm(""+amount,trx_id);
                     }else{
-                        tv_error.setText(R.string.please_enter_the_lottery_number);
+                        tv_error.setText(R.string.enter_last_6_digit_of_bank_transaction_id);
                     }
                 }
                 else{

@@ -82,7 +82,7 @@ public class WalletTest {
         refused(topUp, "99999999999", "", R.string.please_enter_the_amount);
         assertEquals("", text(topUp.getWindow().getDecorView(), R.id.et_amount));
         refused(topUp, "99", "123456", R.string.the_amount_cannot_be_less_than_100);
-        refused(topUp, "100", "", R.string.please_enter_the_lottery_number);
+        refused(topUp, "100", "", R.string.enter_last_6_digit_of_bank_transaction_id);
         refused(topUp, "100", "12345", R.string.the_number_must_be_6_digits);
         assertFalse(topUp.isFinishing());
     }
