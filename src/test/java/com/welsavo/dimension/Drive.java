@@ -17,6 +17,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -42,10 +43,13 @@ final class Drive {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; requests answer on their own threads. */
+    /**
+     * Runs the main looper until the condition holds; requests answer on their own threads. The
+     * looper's clock moves on with the real one, so frames are drawn as on a device.
+     */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
