@@ -48,7 +48,8 @@ final class Drive {
      * looper's clock moves on with the real one, so frames are drawn as on a device.
      */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
