@@ -207,14 +207,15 @@ public class Store {
         return times;
     }
 
+    /** Stores the result of a draw, as the server's operators do; a null number takes it back. */
     public synchronized void record2D(String date, String drawTime, String number) {
         results2d.removeIf(r -> date.equals(r.get("date")) && drawTime.equals(r.get("draw_time")));
-        results2d.add(obj("date", date, "draw_time", drawTime, "number", number));
+        if (number != null) results2d.add(obj("date", date, "draw_time", drawTime, "number", number));
     }
 
     public synchronized void record3D(String date, String number) {
         results3d.removeIf(r -> date.equals(r.get("date")));
-        results3d.add(obj("date", date, "number", number));
+        if (number != null) results3d.add(obj("date", date, "number", number));
     }
 
     /** Opens or closes a lottery type, as the server's operators do; tests close one to see it refused. */

@@ -21,16 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import server.Store;
 
@@ -46,21 +42,19 @@ public class Thai2DTest {
     private static final String TYPE_CLOSED = CLOSED + "\u1015\u102b\u101e\u100a\u103a";
 
     @Test
-    public void liveNumberRefreshesAndTodaysResultsFillTheirSlots() throws Exception {
+    public void liveNumberRefreshesAndTodaysResultsFillTheirSlots() {
         String today = LocalDate.now(YANGON).toString();
-        List<Map<String, Object>> results = storeList("results2d");
-        List<Map<String, Object>> kept = new ArrayList<>();
-        synchronized (Drive.server().store) {
-            results.removeIf(result -> today.equals(result.get("date")) && kept.add(result));
-        }
+        Store store = Drive.server().store;
+        store.record2D(today, "12:01", null);
+        store.record2D(today, "16:30", null);
         try {
             Thai2DActivity screen = open2D();
             View root = screen.getWindow().getDecorView();
             Drive.waitUntil(() -> text(root, R.id.tv_lottery_number).equals("Closed"));
             assertEquals(DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US).format(ZonedDateTime.now(YANGON)), text(root, R.id.tv_date));
 
-            Drive.server().store.record2D(today, "12:01", "45");
-            Drive.server().store.record2D(today, "16:30", "07");
+            store.record2D(today, "12:01", "45");
+            store.record2D(today, "16:30", "07");
             Drive.waitUntil(() -> text(root, R.id.tv_lottery_number).equals("07") && text(root, R.id.tv_lottery_p2).equals("07"));
             assertTrue(text(root, R.id.tv_trx), text(root, R.id.tv_trx).matches("Set - 1,\\d{3}\\.\\d0\nValue - \\d{2},\\d{2}7\\.\\d{2}"));
             assertEquals("45", text(root, R.id.tv_lottery_p1));
@@ -71,10 +65,9 @@ public class Thai2DTest {
             assertEquals(2, Drive.follow(screen, VoucherActivity.class).getIntent().getIntExtra("lottery_type_id", 0));
             leave(screen);
         } finally {
-            synchronized (Drive.server().store) {
-                results.removeIf(result -> today.equals(result.get("date")));
-                results.addAll(kept);
-            }
+            // Today's draws are still to come for the other tests.
+            store.record2D(today, "12:01", null);
+            store.record2D(today, "16:30", null);
         }
     }
 
@@ -139,13 +132,5 @@ public class Thai2DTest {
     /** Stops the screen as Android does on leaving it, which ends its 8-second refresh. */
     private static void leave(Thai2DActivity screen) {
         screen.onStop();
-    }
-
-    /** The stand-in has no request that drops a result, so the test reaches into its data. */
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> storeList(String name) throws ReflectiveOperationException {
-        Field field = Store.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (List<Map<String, Object>>) field.get(Drive.server().store);
     }
 }

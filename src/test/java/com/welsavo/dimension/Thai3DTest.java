@@ -51,7 +51,7 @@ public class Thai3DTest {
         LocalDate today = LocalDate.now(YANGON);
         boolean after16 = today.getDayOfMonth() >= 16;
         Drive.server().store.record3D(today.withDayOfMonth(1).toString(), "101");
-        if (after16) Drive.server().store.record3D(today.withDayOfMonth(16).toString(), "116");
+        Drive.server().store.record3D(today.withDayOfMonth(16).toString(), after16 ? "116" : null);
 
         Thai3DActivity screen = open3D();
         View root = screen.getWindow().getDecorView();

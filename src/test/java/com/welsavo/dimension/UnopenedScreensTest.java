@@ -65,9 +65,9 @@ public class UnopenedScreensTest {
         boolean noon = !now.toLocalTime().isBefore(LocalTime.of(12, 1));
         boolean evening = !now.toLocalTime().isBefore(LocalTime.of(16, 30));
         Store store = Drive.server().store;
-        // Only draws that have already taken place today get a result.
-        if (noon) store.record2D(now.toLocalDate().toString(), "12:01", "45");
-        if (evening) store.record2D(now.toLocalDate().toString(), "16:30", "78");
+        // Only draws that have already taken place today have a result.
+        store.record2D(now.toLocalDate().toString(), "12:01", noon ? "45" : null);
+        store.record2D(now.toLocalDate().toString(), "16:30", evening ? "78" : null);
         MainActivity main = Drive.signIn("09111000008", "demo8234");
         View two = host(main, new FragmentExploreTwo());
         String expected = evening ? "78" : noon ? "45" : "Closed";
@@ -88,8 +88,8 @@ public class UnopenedScreensTest {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Yangon"));
         LocalDate first = now.toLocalDate().withDayOfMonth(1), second = first.withDayOfMonth(16);
         boolean firstDrawn = drawn(now, first), secondDrawn = drawn(now, second);
-        if (firstDrawn) Drive.server().store.record3D(first.toString(), "123");
-        if (secondDrawn) Drive.server().store.record3D(second.toString(), "456");
+        Drive.server().store.record3D(first.toString(), firstDrawn ? "123" : null);
+        Drive.server().store.record3D(second.toString(), secondDrawn ? "456" : null);
         MainActivity main = Drive.signIn("09111000008", "demo8234");
         View three = host(main, new FragmentExploreThree());
         String soon = main.getString(R.string.coming_soon);
