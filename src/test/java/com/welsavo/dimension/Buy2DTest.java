@@ -1,6 +1,7 @@
 package com.welsavo.dimension;
 
 import static com.welsavo.dimension.Drive.follow;
+import static com.welsavo.dimension.Drive.text;
 import static com.welsavo.dimension.Drive.type;
 import static com.welsavo.dimension.Drive.visibleTexts;
 import static com.welsavo.dimension.Drive.waitUntil;
@@ -280,10 +281,6 @@ public class Buy2DTest {
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return Drive.text(activity.getWindow().getDecorView(), id);
     }
 
     private static void idle() {

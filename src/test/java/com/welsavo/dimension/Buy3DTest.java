@@ -110,15 +110,15 @@ public class Buy3DTest {
         LocalDate today = LocalDate.now(ZoneId.of("Asia/Yangon"));
         LocalDate draw = today.getDayOfMonth() > 16 ? today.plusMonths(1).withDayOfMonth(1) : today.withDayOfMonth(16);
         String drawDay = draw.getMonth().getDisplayName(TextStyle.SHORT, Locale.US) + " " + draw.getDayOfMonth();
-        assertEquals("ထီပိတ်ချိန် - " + drawDay + " 03:00 PM", text(buy.getWindow().getDecorView(), R.id.tv_close_hour));
+        assertEquals("ထီပိတ်ချိန် - " + drawDay + " 03:00 PM", text(buy, R.id.tv_close_hour));
 
         tap(buy, 246);
         tap(buy, 642);
         Drive.type(buy, R.id.et_amount, "500");
         buy.findViewById(R.id.tv_buy_lottery).performClick();
         ConfirmActivity confirm = Drive.follow(buy, ConfirmActivity.class);
-        assertEquals("စုစုပေါင်းကုန်ကျငွေ 1000 ks", text(confirm.getWindow().getDecorView(), R.id.tv_total_amount));
-        Drive.waitUntil(() -> !text(confirm.getWindow().getDecorView(), R.id.tv_point).isEmpty());
+        assertEquals("စုစုပေါင်းကုန်ကျငွေ 1000 ks", text(confirm, R.id.tv_total_amount));
+        Drive.waitUntil(() -> !text(confirm, R.id.tv_point).isEmpty());
         confirm.findViewById(R.id.bt_confirm).performClick();
 
         BuyNowActivity buyNow = Drive.follow(confirm, BuyNowActivity.class);

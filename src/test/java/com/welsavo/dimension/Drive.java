@@ -97,6 +97,10 @@ final class Drive {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     /** The texts a user sees on the screen, one per line. */
     static String visibleTexts(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.welsavo.dimension;
 
+import static com.welsavo.dimension.Drive.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,10 +129,6 @@ public class HomeTest {
     private static void tab(MainActivity main, int item) {
         ((BottomNavigationView) main.findViewById(R.id.bot_nav_view)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity screen, int id) {
-        return Drive.text(screen.getWindow().getDecorView(), id);
     }
 
     private static String texts(Activity screen, int... ids) {

@@ -37,16 +37,16 @@ public class LoginTest {
     public void emptyFieldsAndWrongPasswordAreRefused() {
         LoginActivity login = Drive.start(LoginActivity.class);
         login.findViewById(R.id.bt_login).performClick();
-        assertEquals(login.getString(R.string.enter_your_phone), text(login.getWindow().getDecorView(), R.id.tv_error));
+        assertEquals(login.getString(R.string.enter_your_phone), text(login, R.id.tv_error));
 
         Drive.type(login, R.id.et_phone, "09111000001");
         login.findViewById(R.id.bt_login).performClick();
-        assertEquals(login.getString(R.string.enter_your_password), text(login.getWindow().getDecorView(), R.id.tv_error));
+        assertEquals(login.getString(R.string.enter_your_password), text(login, R.id.tv_error));
 
         Drive.type(login, R.id.et_password, "wrong");
         login.findViewById(R.id.bt_login).performClick();
-        Drive.waitUntil(() -> !text(login.getWindow().getDecorView(), R.id.tv_error).isEmpty());
-        assertEquals("The phone number or password is incorrect.", text(login.getWindow().getDecorView(), R.id.tv_error));
+        Drive.waitUntil(() -> !text(login, R.id.tv_error).isEmpty());
+        assertEquals("The phone number or password is incorrect.", text(login, R.id.tv_error));
         assertFalse(login.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.welsavo.dimension;
 
+import static com.welsavo.dimension.Drive.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,10 +112,6 @@ public class SettingsTest {
     private static <T extends Activity> T open(MainActivity main, int row, Class<T> screen) {
         main.findViewById(row).performClick();
         return Drive.follow(main, screen);
-    }
-
-    private static String text(Activity screen, int id) {
-        return Drive.text(screen.getWindow().getDecorView(), id);
     }
 
     private static String appBar(Activity screen) {

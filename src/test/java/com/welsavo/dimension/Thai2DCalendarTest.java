@@ -32,7 +32,7 @@ public class Thai2DCalendarTest {
         store(month.plusMonths(1), "41", "14");
         Thai2DCalendarActivity calendar = openCalendar();
         assertGrid(calendar, month, "21", "12");
-        assertEquals("12:01 PM \u00b7 04:30 PM", text(calendar.getWindow().getDecorView(), R.id.tv_draw_times));
+        assertEquals("12:01 PM \u00b7 04:30 PM", text(calendar, R.id.tv_draw_times));
 
         calendar.findViewById(R.id.ibt_backward).performClick();
         assertGrid(calendar, month.minusMonths(1), "31", "13");

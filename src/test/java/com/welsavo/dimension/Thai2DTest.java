@@ -96,7 +96,7 @@ public class Thai2DTest {
                 Buy2DLotteryActivity buy = Drive.follow(screen, Buy2DLotteryActivity.class);
                 assertEquals(2, buy.getIntent().getIntExtra("lottery_type_id", 0));
                 assertEquals(i + 1, buy.getIntent().getIntExtra("clock_id", 0));
-                assertEquals(CLOSING_TIME + " " + closes[i], text(buy.getWindow().getDecorView(), R.id.tv_close_hour));
+                assertEquals(CLOSING_TIME + " " + closes[i], text(buy, R.id.tv_close_hour));
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -72,7 +72,7 @@ public class Thai3DTest {
         screen.findViewById(R.id.card_my_record).performClick();
         VoucherActivity vouchers = Drive.follow(screen, VoucherActivity.class);
         assertEquals(3, vouchers.getIntent().getIntExtra("lottery_type_id", 0));
-        assertEquals("MM 3D", text(vouchers.getWindow().getDecorView(), R.id.tv_title_ab));
+        assertEquals("MM 3D", text(vouchers, R.id.tv_title_ab));
     }
 
     @Test

@@ -74,13 +74,13 @@ public class WalletTest {
         // The button only shows once a bank is chosen; the check behind it still answers.
         assertEquals(View.GONE, request.getVisibility());
         request.performClick();
-        assertEquals(topUp.getString(R.string.please_select_a_bank), text(topUp.getWindow().getDecorView(), R.id.tv_error));
+        assertEquals(topUp.getString(R.string.please_select_a_bank), text(topUp, R.id.tv_error));
 
         tap(topUp.findViewById(R.id.recycler), 0);
         Drive.waitUntil(() -> request.getVisibility() == View.VISIBLE);
         refused(topUp, "", "", R.string.please_enter_the_amount);
         refused(topUp, "99999999999", "", R.string.please_enter_the_amount);
-        assertEquals("", text(topUp.getWindow().getDecorView(), R.id.et_amount));
+        assertEquals("", text(topUp, R.id.et_amount));
         refused(topUp, "99", "123456", R.string.the_amount_cannot_be_less_than_100);
         refused(topUp, "100", "", R.string.enter_last_6_digit_of_bank_transaction_id);
         refused(topUp, "100", "12345", R.string.the_number_must_be_6_digits);
@@ -117,8 +117,8 @@ public class WalletTest {
         MainActivity main = home();
         main.findViewById(R.id.home_withdraw).performClick();
         WithdrawActivity withdraw = Drive.follow(main, WithdrawActivity.class);
-        Drive.waitUntil(() -> !text(withdraw.getWindow().getDecorView(), R.id.tv_point).isEmpty());
-        int balance = Integer.parseInt(text(withdraw.getWindow().getDecorView(), R.id.tv_point).trim());
+        Drive.waitUntil(() -> !text(withdraw, R.id.tv_point).isEmpty());
+        int balance = Integer.parseInt(text(withdraw, R.id.tv_point).trim());
         tap(withdraw.findViewById(R.id.recycler), 0);
 
         refused(withdraw, R.string.enter_account_name);
@@ -217,6 +217,6 @@ public class WalletTest {
 
     private static void refused(Activity screen, int message) {
         screen.findViewById(R.id.bt_request).performClick();
-        assertEquals(screen.getString(message), text(screen.getWindow().getDecorView(), R.id.tv_error));
+        assertEquals(screen.getString(message), text(screen, R.id.tv_error));
     }
 }
