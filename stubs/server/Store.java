@@ -322,17 +322,17 @@ public class Store {
         return type;
     }
 
-    /** What is already bought of a number for the draw that a purchase now would play in. */
-    private int demand(int lotteryType, int clockId, String number) {
+    /** What is already bought of each number for the draw that a purchase now would play in. */
+    private Map<String, Integer> demand(int lotteryType, int clockId) {
         String draw = drawDate(lotteryType, Instant.now());
-        int sum = 0;
+        Map<String, Integer> sold = new HashMap<>();
         for (Map<String, Object> voucher : vouchers) {
             if (num(voucher, "lottery_type_id") == lotteryType && num(voucher, "clock_id") == clockId
-                    && number.equals(voucher.get("number")) && draw.equals(voucher.get("draw_date"))) {
-                sum += num(voucher, "amount");
+                    && draw.equals(voucher.get("draw_date"))) {
+                sold.merge(str(voucher, "number"), num(voucher, "amount"), Integer::sum);
             }
         }
-        return sum;
+        return sold;
     }
 
     @SuppressWarnings("unchecked")
@@ -345,11 +345,12 @@ public class Store {
         Map<String, Object> type = lotteryType(lotteryType);
         int digits = lotteryType == 3 ? 3 : 2;
         int count = lotteryType == 3 ? 1000 : 100;
+        Map<String, Integer> demand = demand(lotteryType, clockId);
         List<Object> numbers = new ArrayList<>();
         for (int n = 0; n < count; n++) {
             String number = String.format(Locale.US, "%0" + digits + "d", n);
             numbers.add(obj("id", n + 1, "clock_id", clockId, "number", number, "sell", type.get("sell"),
-                    "demand", demand(lotteryType, clockId, number), "disable", disabled(type, number) ? 1 : 0));
+                    "demand", demand.getOrDefault(number, 0), "disable", disabled(type, number) ? 1 : 0));
         }
         List<Object> hot = new ArrayList<>();
         for (Object number : (List<Object>) type.get("hot_numbers")) hot.add(obj("number", number));
@@ -371,13 +372,14 @@ public class Store {
             return obj("status", "fail", "error", "The numbers could not be read.");
         }
         if (items.isEmpty()) return obj("status", "fail", "error", "No number was chosen.");
+        Map<String, Integer> demand = demand(lotteryType, clockId);
         List<Object> errors = new ArrayList<>();
         int total = 0;
         for (Object item : items) {
             Map<String, Object> pick = (Map<String, Object>) item;
             String number = str(pick, "number");
             int amount = num(pick, "amount");
-            int left = disabled(type, number) ? 0 : Math.max(0, num(type, "sell") - demand(lotteryType, clockId, number));
+            int left = disabled(type, number) ? 0 : Math.max(0, num(type, "sell") - demand.getOrDefault(number, 0));
             if (amount > left) {
                 errors.add(obj("id", pick.get("id"), "number", number, "amount", amount, "allowed_amount", left));
             }
