@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import static server.Json.obj;
@@ -28,6 +29,7 @@ public class StubServer {
     public final Store store;
     private final HttpServer http;
     private final Path files;
+    private final Map<String, String> detours = new ConcurrentHashMap<>();
 
     public StubServer(Path dir, int port) throws IOException {
         store = new Store(new String(Files.readAllBytes(dir.resolve("seed.json")), StandardCharsets.UTF_8));
@@ -46,6 +48,15 @@ public class StubServer {
         http.stop(0);
     }
 
+    /**
+     * For tests: the next request on the API path (as "/withdraw") is answered "late" (a second
+     * on), meets a "portal" (a Wi-Fi login page comes back in place of the answer) or finds the
+     * server "down".
+     */
+    public void detour(String apiPath, String how) {
+        detours.put(apiPath, how);
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer(Paths.get("stubs"), args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in server at " + server.url());
@@ -54,7 +65,13 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/public/api/")) {
+            String detour = path.startsWith("/public/api/") ? detours.remove(path.substring("/public/api".length())) : null;
+            if ("late".equals(detour)) Thread.sleep(1000);
+            if ("portal".equals(detour)) {
+                send(exchange, 200, "text/html", "<html><body>Sign in to the Wi-Fi</body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if ("down".equals(detour)) {
+                send(exchange, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/public/api/")) {
                 Object answer = api(exchange, path.substring("/public/api".length()));
                 send(exchange, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -62,7 +79,7 @@ public class StubServer {
             }
         } catch (Store.Refusal refusal) {
             send(exchange, refusal.status, "application/json", Json.write(obj("message", refusal.getMessage())).getBytes(StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(exchange, 500, "application/json", Json.write(obj("message", e.toString())).getBytes(StandardCharsets.UTF_8));
         }
     }

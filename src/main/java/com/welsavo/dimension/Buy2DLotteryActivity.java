@@ -160,7 +160,11 @@ public class Buy2DLotteryActivity extends AppCompatActivity {
                     // "12" becomes "21".
                     String reverse = "" + tempNum.charAt(1) + tempNum.charAt(0);
                     LotteryNumber reverseLottery = searchNumber(reverse);
-                    reverseLottery.setSelected(true);
+                    // A reverse that is sold out or not on the grid is left out, as every other
+                    // selection path does.
+                    if (reverseLottery != null && !reverseLottery.isDisable()) {
+                        reverseLottery.setSelected(true);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -242,7 +246,8 @@ public class Buy2DLotteryActivity extends AppCompatActivity {
                         String tempNum = num.getNumber();
                         String reverse = "" + tempNum.charAt(1) + tempNum.charAt(0);
                         LotteryNumber reverseLottery = searchNumber(reverse);
-                        if (num.isHot_number()) {
+                        // A double such as "33" is its own reverse and has no twin to add.
+                        if (num.isHot_number() && !reverse.equals(tempNum)) {
                             reverseLottery.setSelected(false);
                             for (int i = 0; i < selectionNumbers.size(); i++) {
                                 LotteryNumber l = selectionNumbers.get(i);
@@ -679,7 +684,7 @@ public class Buy2DLotteryActivity extends AppCompatActivity {
     /**
      * Sets the reverse of every currently selected number to the given state, in list order. When
      * turning off with both 12 and 21 selected, 12 clears 21 first, and 21 is then skipped because
-     * it is no longer selected, so 12 stays.
+     * it is no longer selected, so 12 stays. A sold-out reverse is left unselected.
      */
     private void reverseSelection(boolean selected) {
         for (LotteryNumber num : numbers) {
@@ -688,7 +693,7 @@ public class Buy2DLotteryActivity extends AppCompatActivity {
                 String reverse = "" + number.charAt(1) + number.charAt(0);
                 Log.e("reverse", reverse);
                 LotteryNumber reverseLottery = searchNumber(reverse);
-                if (reverseLottery != null) {
+                if (reverseLottery != null && !reverseLottery.isDisable()) {
                     reverseLottery.setSelected(selected);
                 }
             }
@@ -814,9 +819,10 @@ public class Buy2DLotteryActivity extends AppCompatActivity {
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            // A reply that does not parse leaves the grid empty, so nothing half-read is bought.
+            numbers.clear();
+            adapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
-            throw new RuntimeException(e);
-
         }
     }
 

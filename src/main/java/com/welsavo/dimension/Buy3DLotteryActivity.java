@@ -365,13 +365,13 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
 
                     String roundNumber = digits[i] + digits[j] + digits[k];
                     LotteryNumber reverseLottery = searchNumber(roundNumber);
-                    if (reverseLottery != null) {
+                    if (reverseLottery != null && !reverseLottery.isDisable()) {
                         reverseLottery.setSelected(selected);
                     }
 
                     roundNumber = digits[k] + digits[j] + digits[i];
                     reverseLottery = searchNumber(roundNumber);
-                    if (reverseLottery != null) {
+                    if (reverseLottery != null && !reverseLottery.isDisable()) {
                         reverseLottery.setSelected(selected);
                     }
                 }
@@ -431,7 +431,7 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
 
     private void processJson(String response) {
         // Clearing first makes a refetch replace the list rather than append to it. If parsing
-        // fails partway, the list is left partly filled and the adapter is not notified.
+        // fails, the list is left empty and the error is shown.
         numbers.clear();
         try {
             JSONArray ja = new JSONObject(response).getJSONArray("numbers");
@@ -462,7 +462,9 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            numbers.clear();
+            adapter.notifyDataSetChanged();
+            Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -197,8 +197,8 @@ public class BuyNowActivity extends AppCompatActivity {
                             pb.setVisibility(View.GONE);
                             try {
                                 JSONObject jo = new JSONObject(response);
-                                // A reply without "status" throws here and ends in the empty
-                                // catch. The progress bar is already hidden and the screen stays
+                                // A reply without "status" throws here, and the catch shows the
+                                // error. The progress bar is already hidden and the screen stays
                                 // as it was.
                                 String status=jo.getString("status");
                                 // error_numbers is checked before status. Any reply carrying it
@@ -219,12 +219,12 @@ public class BuyNowActivity extends AppCompatActivity {
                                     finish();
                                 } else {
                                     // Any other status needs an "error" string. Without one, the
-                                    // JSONException leaves the user with no message.
+                                    // catch shows the JSONException instead.
                                     Toast.makeText(getApplicationContext(), jo.getString("error"), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
-
+                                Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -164,6 +164,7 @@ public class ConfirmActivity extends AppCompatActivity {
                 }
 
                 adapter.notifyDataSetChanged();
+                tv_total_amount.setText("စုစုပေါင်းကုန်ကျငွေ "+calculateTotalAmount()+" ks");
                 // Cancelling the last entry closes the screen rather than leaving an empty list to
                 // confirm.
                 if(buyNumbers.isEmpty())

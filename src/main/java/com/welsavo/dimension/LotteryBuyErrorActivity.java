@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -116,8 +117,8 @@ public class LotteryBuyErrorActivity extends AppCompatActivity {
 
     /**
      * Every element must carry id, number, amount and allowed_amount. A missing or mistyped key
-     * fails the whole parse, and the JSONException is rethrown unchecked. The list is cleared
-     * first so a second call does not duplicate rows.
+     * ends the parse there, and the JSONException is shown. The list is cleared first so a second
+     * call does not duplicate rows.
      */
     private void setLotteryNumber() {
         buyNumbers.clear();
@@ -133,7 +134,7 @@ public class LotteryBuyErrorActivity extends AppCompatActivity {
                 buyNumbers.add(new BuyNumber(id,number,amount,allowed_amount));
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
         }
 
         // The adapter holds this same list instance, so mutating it in place only needs a refresh.
@@ -169,7 +170,7 @@ public class LotteryBuyErrorActivity extends AppCompatActivity {
         if (auth){
             tv_login.setVisibility(View.GONE);
             point_container.setVisibility(View.VISIBLE);
-
+            tv_point.setText(balance+" ");
             AppUtils.setPhotoFromRealUrl(iv_profile,Route.Root_DIR+"/"+avatar_url);
 
 

@@ -236,6 +236,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
         if (auth) {
             tv_login.setVisibility(View.GONE);
             point_container.setVisibility(View.VISIBLE);
+            tv_point.setText(balance + " ");
             AppUtils.setPhotoFromRealUrl(iv_profile, Route.Root_DIR + "/" + avatar_url);
 
         } else {

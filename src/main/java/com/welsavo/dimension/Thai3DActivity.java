@@ -205,9 +205,9 @@ public class Thai3DActivity extends AppCompatActivity {
 
         //live update
         if (refreshThread == null) {
-            // Runs forever, calling fetch every 8000 ms. fetch returns as soon as it has started
-            // its own request thread, so a slow response can overlap the next poll. The null check
-            // keeps it to one poller per instance.
+            // Runs until onDestroy interrupts it, calling fetch every 8000 ms. fetch returns as
+            // soon as it has started its own request thread, so a slow response can overlap the
+            // next poll. The null check keeps it to one poller per instance.
             refreshThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -216,7 +216,7 @@ public class Thai3DActivity extends AppCompatActivity {
                         try {
                             Thread.sleep(8000);
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            return;
                         }
                     }
                 }
@@ -225,6 +225,12 @@ public class Thai3DActivity extends AppCompatActivity {
             refreshThread.start();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        refreshThread.interrupt();
+        super.onDestroy();
     }
 
     /**

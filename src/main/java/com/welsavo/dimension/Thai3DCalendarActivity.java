@@ -135,12 +135,13 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
 
     /**
      * Clears the grid and notifies the adapter before requesting, so cells from the previous year
-     * disappear while the new year loads.
+     * disappear while the new year loads. A reply for a year that is no longer shown is dropped.
      */
     private void fetch() {
         record2DS.clear();
         dayAdapter.notifyDataSetChanged();
         pb.setVisibility(View.VISIBLE);
+        final int requested = year;
         new Thread(() -> {
             MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
                 @Override
@@ -149,6 +150,7 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (requested != year) return;
                             pb.setVisibility(View.GONE);
                             processJson(response);
                         }
@@ -162,16 +164,16 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-
+                            if (requested != year) return;
                             pb.setVisibility(View.GONE);
                         }
                     });
                 }
-            }).url(Route.LOTTERY_RECORD_3D + "?year=" + year);
+            }).url(Route.LOTTERY_RECORD_3D + "?year=" + requested);
             myHttp.runTask();
         }).start();
 
-        Log.e("url", Route.LOTTERY_RECORD_3D + "?year=" + year);
+        Log.e("url", Route.LOTTERY_RECORD_3D + "?year=" + requested);
     }
 
     /**
@@ -223,6 +225,8 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
 
             dayAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            record2DS.clear();
+            dayAdapter.notifyDataSetChanged();
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             Log.e("day err", e.toString());
         }
@@ -258,6 +262,7 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
         if (auth) {
             tv_login.setVisibility(View.GONE);
             point_container.setVisibility(View.VISIBLE);
+            tv_point.setText(balance + " ");
             AppUtils.setPhotoFromRealUrl(iv_profile, Route.Root_DIR + "/" + avatar_url);
         } else {
             tv_login.setVisibility(View.VISIBLE);

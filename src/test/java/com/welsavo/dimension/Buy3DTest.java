@@ -2,6 +2,7 @@ package com.welsavo.dimension;
 
 import static com.welsavo.dimension.Drive.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -77,6 +78,21 @@ public class Buy3DTest {
         buy.findViewById(R.id.tv_r).performClick();
         assertEquals("123 132 213 231 312 321", buy(buy, "100"));
         buy.findViewById(R.id.tv_r).performClick();
+        assertEquals("ထီဂဏန်းရွေးချယ်ပါ", buy(buy, "100"));
+        // 654 is closed, so R leaves it out.
+        tap(buy, 456);
+        buy.findViewById(R.id.tv_r).performClick();
+        assertEquals("456 465 546 564 645", buy(buy, "100"));
+    }
+
+    @Test
+    public void anUnreadableNumberListShowsAnErrorAndLeavesNothingToBuy() throws JSONException {
+        Thai3DTest.open3D();
+        Drive.waitUntil(() -> Thai3DActivity.clock3D != null);
+        Drive.server().detour("/numbers", "portal");
+        Buy3DLotteryActivity buy = Robolectric.buildActivity(Buy3DLotteryActivity.class).setup().get();
+        Drive.waitUntil(() -> buy.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: org.json.JSONException"));
         assertEquals("ထီဂဏန်းရွေးချယ်ပါ", buy(buy, "100"));
     }
 

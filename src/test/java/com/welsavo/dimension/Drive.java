@@ -61,6 +61,12 @@ final class Drive {
         fail("timed out waiting for the screen");
     }
 
+    /** Runs the main looper for this much real time, so replies still on their way come in. */
+    static void idleFor(long millis) {
+        long until = System.nanoTime() + Duration.ofMillis(millis).toNanos();
+        waitUntil(() -> System.nanoTime() > until);
+    }
+
     /** Starts, as Android would, the activity that the given one asked for last. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> expected) {

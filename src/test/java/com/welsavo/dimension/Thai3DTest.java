@@ -2,6 +2,7 @@ package com.welsavo.dimension;
 
 import static com.welsavo.dimension.Drive.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -76,7 +79,7 @@ public class Thai3DTest {
     }
 
     @Test
-    public void calendarShowsTheYearsResultsByMonth() {
+    public void calendarShowsTheYearsResultsByMonth() throws InterruptedException {
         int year = LocalDate.now(ZoneOffset.UTC).getYear();
         Drive.server().store.record3D((year - 1) + "-03-01", "301");
         Drive.server().store.record3D((year - 1) + "-03-16", "316");
@@ -100,6 +103,25 @@ public class Thai3DTest {
         assertEquals(String.valueOf(year), text(root, R.id.tv_date));
         Drive.waitUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(thisYear, cells(grid));
+
+        // Forward and back again before next year's reply is in: that late reply is not shown.
+        Drive.server().detour("/lotteries/3d-records", "late");
+        calendar.findViewById(R.id.ibt_forward).performClick();
+        Thread.sleep(300);
+        calendar.findViewById(R.id.ibt_backward).performClick();
+        Drive.idleFor(1500);
+        assertEquals(String.valueOf(year), text(root, R.id.tv_date));
+        assertEquals(thisYear, cells(grid));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsPoll() throws InterruptedException {
+        Drive.server();
+        ActivityController<Thai3DActivity> screen = Robolectric.buildActivity(Thai3DActivity.class).setup();
+        Thread poll = screen.get().refreshThread;
+        screen.pause().stop().destroy();
+        poll.join(5000);
+        assertFalse(poll.isAlive());
     }
 
     /** Each cell of the year grid as "month|numbers;". */

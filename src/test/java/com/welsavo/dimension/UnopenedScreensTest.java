@@ -2,6 +2,7 @@ package com.welsavo.dimension;
 
 import static com.welsavo.dimension.Drive.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -60,7 +62,7 @@ public class UnopenedScreensTest {
     }
 
     @Test
-    public void exploreTwoShowsLive2DAndTodaysResults() {
+    public void exploreTwoShowsLive2DAndTodaysResults() throws Exception {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Yangon"));
         boolean noon = !now.toLocalTime().isBefore(LocalTime.of(12, 1));
         boolean evening = !now.toLocalTime().isBefore(LocalTime.of(16, 30));
@@ -69,7 +71,8 @@ public class UnopenedScreensTest {
         store.record2D(now.toLocalDate().toString(), "12:01", noon ? "45" : null);
         store.record2D(now.toLocalDate().toString(), "16:30", evening ? "78" : null);
         MainActivity main = Drive.signIn("09111000008", "demo8234");
-        View two = host(main, new FragmentExploreTwo());
+        FragmentExploreTwo fragment = new FragmentExploreTwo();
+        View two = host(main, fragment);
         String expected = evening ? "78" : noon ? "45" : "Closed";
         Drive.waitUntil(() -> text(two, R.id.tv_lottery_number).equals(expected));
         assertEquals(noon ? "45" : "--", text(two, R.id.tv_lottery_p1));
@@ -81,17 +84,19 @@ public class UnopenedScreensTest {
         assertEquals(2, open(main, two, R.id.card_buy_lottery, Buy2DLotteryActivity.class).getIntent().getIntExtra("lottery_type_id", 0));
         assertEquals(2, open(main, two, R.id.card_my_record, VoucherActivity.class).getIntent().getIntExtra("lottery_type_id", 0));
         open(main, two, R.id.card_record_calendar, Thai2DCalendarActivity.class);
+        pollEndsWithTheView(main, fragment);
     }
 
     @Test
-    public void exploreThreeShowsLive3DAndThisMonthsDraws() {
+    public void exploreThreeShowsLive3DAndThisMonthsDraws() throws Exception {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Yangon"));
         LocalDate first = now.toLocalDate().withDayOfMonth(1), second = first.withDayOfMonth(16);
         boolean firstDrawn = drawn(now, first), secondDrawn = drawn(now, second);
         Drive.server().store.record3D(first.toString(), firstDrawn ? "123" : null);
         Drive.server().store.record3D(second.toString(), secondDrawn ? "456" : null);
         MainActivity main = Drive.signIn("09111000008", "demo8234");
-        View three = host(main, new FragmentExploreThree());
+        FragmentExploreThree fragment = new FragmentExploreThree();
+        View three = host(main, fragment);
         String soon = main.getString(R.string.coming_soon);
         Drive.waitUntil(() -> text(three, R.id.tv_lottery_p2).equals(secondDrawn ? "456" : soon));
         // Before 3:30 PM on the 1st nothing of this month is drawn yet.
@@ -107,6 +112,7 @@ public class UnopenedScreensTest {
         assertEquals(Buy3DLotteryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, open(main, three, R.id.card_my_record, VoucherActivity.class).getIntent().getIntExtra("lottery_type_id", 0));
         open(main, three, R.id.card_record_calendar, Thai3DCalendarActivity.class);
+        pollEndsWithTheView(main, fragment);
     }
 
     @Test
@@ -125,6 +131,16 @@ public class UnopenedScreensTest {
     private static View host(MainActivity main, Fragment fragment) {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commitNow();
         return fragment.requireView();
+    }
+
+    /** Another tab in the fragment's place ends the thread that polled for it. */
+    private static void pollEndsWithTheView(MainActivity main, Fragment fragment) throws Exception {
+        Field field = fragment.getClass().getDeclaredField("refreshThread");
+        field.setAccessible(true);
+        Thread poll = (Thread) field.get(fragment);
+        host(main, new FragmentExploreOne());
+        poll.join(5000);
+        assertFalse(poll.isAlive());
     }
 
     private static Activity open(Activity host, View root, int card, Class<? extends Activity> screen) {

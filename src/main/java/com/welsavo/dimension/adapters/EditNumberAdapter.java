@@ -76,6 +76,9 @@ public class EditNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Holder holder = (Holder) viewHolder;
 
             holder.tv_number.setText(model.getNumber());
+            // The watcher of an earlier bind goes first, so this setText reports nothing and the
+            // row keeps one watcher.
+            holder.et_amount.removeTextChangedListener(holder.watcher);
             holder.et_amount.setText(model.getAmount() + "");
 
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +102,7 @@ public class EditNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.tv_error.setVisibility(View.GONE);
             }
 
-            holder.et_amount.addTextChangedListener(new TextWatcher() {
+            holder.et_amount.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -169,6 +172,7 @@ public class EditNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView tv_number, tv_error;
         ImageView iv_delete;
         EditText et_amount;
+        TextWatcher watcher;
 
         public Holder(View v) {
             super(v);

@@ -64,6 +64,9 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.Holder> {
         if (model != null) {
             holder.tv_number.setText(model.getNumber());
             holder.pb_demand.setProgress(model.getSellProgress());
+        } else {
+            // A null entry has nothing to show or select.
+            return;
         }
 
         int sellProgress = model.getSellProgress();

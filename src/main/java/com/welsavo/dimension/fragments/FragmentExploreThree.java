@@ -162,8 +162,8 @@ public class FragmentExploreThree extends Fragment {
             }
         });
 
-        // Starts the polling thread only once per fragment instance. Each pass runs fetch and then
-        // sleeps 8 s. Every fetch starts its own request thread.
+        // Starts the polling thread only once per view; onDestroyView stops it. Each pass runs
+        // fetch and then sleeps 8 s. Every fetch starts its own request thread.
         if (refreshThread == null){
             refreshThread = new Thread(new Runnable() {
                 @Override
@@ -174,7 +174,7 @@ public class FragmentExploreThree extends Fragment {
                         try {
                             Thread.sleep(8000);
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            return;
                         }
                     }
                 }
@@ -182,6 +182,13 @@ public class FragmentExploreThree extends Fragment {
 
             refreshThread.start();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshThread.interrupt();
+        refreshThread = null;
+        super.onDestroyView();
     }
 
     /**

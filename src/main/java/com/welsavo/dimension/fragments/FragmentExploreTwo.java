@@ -129,8 +129,8 @@ public class FragmentExploreTwo extends Fragment {
             }
         });
 
-        // The null check keeps this fragment instance to one refresh thread, even if setupView
-        // runs again.
+        // The null check keeps this fragment's view to one refresh thread; onDestroyView stops
+        // it.
         if (refreshThread == null) {
             refreshThread = new Thread(new Runnable() {
                 @Override
@@ -142,13 +142,20 @@ public class FragmentExploreTwo extends Fragment {
                         try {
                             Thread.sleep(8000);
                         } catch (InterruptedException e) {
-                            throw new RuntimeException(e);
+                            return;
                         }
                     }
                 }
             });
             refreshThread.start();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshThread.interrupt();
+        refreshThread = null;
+        super.onDestroyView();
     }
 
     /**
@@ -200,8 +207,8 @@ public class FragmentExploreTwo extends Fragment {
      * only fill the two slots when their date equals live_date.
      */
     private void processJson(String response) {
-        // A missing key throws JSONException and ends the update at that point. Views already set
-        // keep their new text.
+        // A missing key throws JSONException, which is logged, and ends the update at that point.
+        // Views already set keep their new text.
         try {
             String live_date = "";
             JSONObject joMain = new JSONObject(response);
@@ -234,7 +241,7 @@ public class FragmentExploreTwo extends Fragment {
                 }
             }
         } catch (JSONException ex) {
-
+            Log.e("2d err", ex.toString());
         }
 
 
