@@ -474,7 +474,7 @@ public class Store {
         return obj("status", "success");
     }
 
-    /** The wallet history, newest first, with the pending top-ups and withdrawals on the first page. */
+    /** The wallet history, newest first, with the pending top-ups and withdrawals on every page. */
     public synchronized Map<String, Object> walletHistories(Map<String, Object> user, int page, String pageUrl) {
         List<Object> entries = new ArrayList<>();
         for (int i = histories.size() - 1; i >= 0; i--) {
@@ -484,8 +484,8 @@ public class Store {
                     "amount", history.get("amount"), "income", history.get("income")));
         }
         return obj("wallet_histories", page(entries, page, pageUrl),
-                "unverified_transactions", page == 1 ? pending(topUps, user) : new ArrayList<>(),
-                "unverified_withdraws", page == 1 ? pending(withdraws, user) : new ArrayList<>());
+                "unverified_transactions", pending(topUps, user),
+                "unverified_withdraws", pending(withdraws, user));
     }
 
     private static List<Object> pending(List<Map<String, Object>> requests, Map<String, Object> user) {

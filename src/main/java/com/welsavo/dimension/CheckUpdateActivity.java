@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -118,7 +119,8 @@ public class CheckUpdateActivity extends AppCompatActivity {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-
+                            pb.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(),"Error: "+msg,Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

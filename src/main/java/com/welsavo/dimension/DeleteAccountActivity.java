@@ -160,8 +160,8 @@ public class DeleteAccountActivity extends AppCompatActivity {
                             try {
                                 JSONObject jo = new JSONObject(response);
                                 // Any status other than "fail" is treated as success and signs
-                                // out. A response that is not JSON or has no "status" throws and
-                                // ends the activity.
+                                // out. A response that is not JSON or has no "status" brings the
+                                // form back with the error.
                                 if(jo.getString("status").equals("fail")){
                                     String error = jo.getString("error");
                                     pb.setVisibility(View.GONE);
@@ -171,7 +171,9 @@ public class DeleteAccountActivity extends AppCompatActivity {
                                     signOut();
                                 }
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                pb.setVisibility(View.GONE);
+                                card_main.setVisibility(View.VISIBLE);
+                                tv_error.setText(e.toString());
                             }
 
                         }

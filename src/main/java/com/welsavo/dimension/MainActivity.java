@@ -56,6 +56,8 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
 
     Executor postExecutor;
+    /** The recovery-hint dialog last shown, so a resume does not stack another on it. */
+    AlertDialog hintDialog;
 
     /**
      * Filled in onCreate from the package info. They stay 0 and "" until then, or if the lookup
@@ -200,6 +202,7 @@ public class MainActivity extends AppCompatActivity {
      * it starts the upload and dismisses at once, without waiting for the result.
      */
     private void showPasswordRecoveryHintDialog() {
+        if (hintDialog != null && hintDialog.isShowing()) return;
         View v = getLayoutInflater().inflate(R.layout.dialog_recovery_hint,null);
         EditText et_hint = v.findViewById(R.id.et_hint);
         Button bt_hint_confirm = v.findViewById(R.id.bt_hint_confirm);
@@ -208,6 +211,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(v);
 
         AlertDialog ad = builder.create();
+        hintDialog = ad;
         // A transparent window lets the dialog layout's own background and shape show.
         ad.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         iv_close_dialog.setOnClickListener(new View.OnClickListener() {
@@ -237,8 +241,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The request is made on a new thread so the network call stays off the main thread. It sends
-     * the token cached in onCreate as a bearer header. Success shows a toast on the main thread;
-     * an error is only logged.
+     * the token cached in onCreate as a bearer header. Success shows a toast on the main thread,
+     * and so does an error.
      */
     private void updatePasswordRecoveryHint(String hint) {
 
@@ -262,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-
+                            Toast.makeText(getApplicationContext(),"Error: "+msg,Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -207,8 +207,8 @@ public class TopUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the top-up request. Any response body closes the activity. On error only the spinner
-     * is hidden, and the card stays hidden.
+     * Posts the top-up request. Any response body closes the activity. On error the card comes
+     * back with the error, so the request can be mended and sent again.
      */
     private void confirm(String amount, String trx_id) {
         pb.setVisibility(View.VISIBLE);
@@ -235,6 +235,8 @@ public class TopUpActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             pb.setVisibility(View.GONE);
+                            card_main.setVisibility(View.VISIBLE);
+                            tv_error.setText(msg);
                         }
                     });
                 }
@@ -301,6 +303,7 @@ public class TopUpActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
             card_main.setVisibility(View.VISIBLE);
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -225,6 +226,8 @@ public class VoucherActivity extends AppCompatActivity {
         }
 
         Log.e("url", url);
+        // A reply is used only while this filter and page are still the ones asked for.
+        final String address = url + "&status=" + status;
 
         // The request runs off the main thread. Every view change is posted back through
         // postExecutor.
@@ -235,18 +238,18 @@ public class VoucherActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);
-                    // Cleared on the network thread, before the posted parse runs.
-                    fetching = false;
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (!address.equals(url + "&status=" + status)) return;
+                            // Cleared here, once the page is in the list, so a scroll in between
+                            // cannot ask for the same page again.
+                            fetching = false;
                             pb.setVisibility(View.GONE);
                             try {
                                 processJson(response);
                             } catch (JSONException e) {
-                                // A malformed response is rethrown unchecked on the main thread
-                                // instead of being ignored.
-                                throw new RuntimeException(e);
+                                Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -264,7 +267,7 @@ public class VoucherActivity extends AppCompatActivity {
                     });
                 }
             })
-                    .url(url + "&status=" + status)
+                    .url(address)
                     .header("accept", "application/json")
                     .header("Authorization", "Bearer " + jwt);
             myHttp.runTask();
@@ -277,9 +280,9 @@ public class VoucherActivity extends AppCompatActivity {
         JSONObject joMain = new JSONObject(response);
         // next_page_url must already contain a query string, since more parameters are added with
         // "&". For example, "...?page=2" becomes "...?page=2&lottery_type_id=3", and fetch() then
-        // adds "&status=2".
-        url = joMain.getString("next_page_url") + "&lottery_type_id=" + lottery_type_id;
-        Log.e("url ", url);
+        // adds "&status=2". On the last page it is null, and paging stops.
+        url = joMain.isNull("next_page_url") ? null : joMain.getString("next_page_url") + "&lottery_type_id=" + lottery_type_id;
+        Log.e("url ", String.valueOf(url));
         JSONArray jaVoucher = joMain.getJSONArray("data");
 
         for (int i = 0; i < jaVoucher.length(); i++) {

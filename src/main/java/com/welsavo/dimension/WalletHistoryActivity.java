@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -158,18 +159,17 @@ public class WalletHistoryActivity extends AppCompatActivity {
             MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
-                    // Cleared on the network thread, before the posted parse runs.
-                    fetching = false;
                     postExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
+                            // Cleared here, once the page is in the list, so a scroll in between
+                            // cannot ask for the same page again.
+                            fetching = false;
                             pb.setVisibility(View.GONE);
                             try {
                                 processJson(response);
                             } catch (JSONException e) {
-                                // A malformed response is rethrown unchecked on the main thread
-                                // instead of being ignored.
-                                throw new RuntimeException(e);
+                                Toast.makeText(getApplicationContext(), "Error: " + e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -198,13 +198,16 @@ public class WalletHistoryActivity extends AppCompatActivity {
 
     private void processJson(String response) throws JSONException {
         Log.e("Res ", response);
+        // Every page repeats the pending lists, so they are taken with the first page only.
+        boolean firstPage = histories.isEmpty();
 
         // Paged entries sit under "wallet_histories". The pending lists below are read from the
         // top level of the same response.
         JSONObject joMain = new JSONObject(response).getJSONObject("wallet_histories");
-        // Used verbatim with no parameters added, unlike the voucher list.
-        url = joMain.getString("next_page_url");
-        Log.e("url ", url);
+        // Used verbatim with no parameters added, unlike the voucher list. On the last page it is
+        // null, and paging stops.
+        url = joMain.isNull("next_page_url") ? null : joMain.getString("next_page_url");
+        Log.e("url ", String.valueOf(url));
         JSONArray jaWalletHistory = joMain.getJSONArray("data");
 
         for (int i = 0; i < jaWalletHistory.length(); i++) {
@@ -223,7 +226,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
 
         JSONArray jaTrx = new JSONObject(response).getJSONArray("unverified_transactions");
 
-        for (int i = 0; i < jaTrx.length(); i++) {
+        for (int i = 0; firstPage && i < jaTrx.length(); i++) {
             JSONObject jo = jaTrx.getJSONObject(i);
             int id = jo.getInt("id");
             String amount = jo.getString("amount");
@@ -238,7 +241,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
 
         JSONArray jaWdr = new JSONObject(response).getJSONArray("unverified_withdraws");
 
-        for (int i = 0; i < jaWdr.length(); i++) {
+        for (int i = 0; firstPage && i < jaWdr.length(); i++) {
             JSONObject jo = jaWdr.getJSONObject(i);
             int id = jo.getInt("id");
             String amount = jo.getString("amount");

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -205,6 +206,8 @@ public class WithdrawActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             pb.setVisibility(View.GONE);
+                            card_main.setVisibility(View.VISIBLE);
+                            tv_error.setText(msg);
                         }
                     });
 
@@ -274,7 +277,7 @@ public class WithdrawActivity extends AppCompatActivity {
             card_main.setVisibility(View.VISIBLE);
 
         } catch (Exception ex) {
-
+            Toast.makeText(getApplicationContext(), "Error: " + ex.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -8,6 +8,7 @@ import static com.welsavo.dimension.Drive.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
@@ -16,10 +17,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.welsavo.dimension.models.Voucher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.IntPredicate;
 
 /** Buying MM 2D (the number grid and its quick picks, confirm, buy now) and the vouchers. */
@@ -61,6 +67,31 @@ public class Buy2DTest {
         assertNull(shadowOf(buy).getNextStartedActivity());
         click(buy, R.id.tv_clear);
         assertEquals("", picked(buy));
+
+        // 91 is closed, so R leaves it out, whether on before the tap or turned on after it.
+        click(buy, R.id.tv_r);
+        tap(buy, "19");
+        assertEquals("19", picked(buy));
+        click(buy, R.id.tv_clear);
+        tap(buy, "19");
+        click(buy, R.id.tv_r);
+        assertEquals("19", picked(buy));
+        click(buy, R.id.tv_clear);
+        // 33 is hot, and a double is its own reverse: it comes once, as a row of its own.
+        assertEquals("33\n100\n", visibleTexts(confirmScreen(buy, "100", "33").findViewById(R.id.buy_recycler)));
+    }
+
+    @Test
+    public void anUnreadableNumberListShowsAnErrorAndLeavesNothingToBuy() {
+        Activity thai = open2D("09111000005");
+        Drive.server().detour("/numbers", "portal");
+        thai.startActivity(new android.content.Intent(thai, Buy2DLotteryActivity.class).putExtra("lottery_type_id", 2).putExtra("clock_id", 1));
+        Activity buy = follow(thai, Buy2DLotteryActivity.class);
+        waitUntil(() -> buy.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertTrue(getTextOfLatestToast().startsWith("Error: org.json.JSONException"));
+        type(buy, R.id.et_amount, "100");
+        click(buy, R.id.tv_buy_lottery);
+        assertEquals("ထီဂဏန်းရွေးချယ်ပါ", getTextOfLatestToast());
     }
 
     @Test
@@ -103,6 +134,8 @@ public class Buy2DTest {
         assertNull(shadowOf(confirm).getNextStartedActivity());
 
         click(row(confirm, R.id.buy_recycler, "35"), R.id.iv_delete);
+        // The rows are bound again, and each amount field still has the one watcher.
+        assertEquals(1, shadowOf((EditText) row(confirm, R.id.buy_recycler, "47").findViewById(R.id.et_amount)).getWatchers().size());
         assertEquals("47\n40000\n", visibleTexts(confirm.findViewById(R.id.buy_recycler)));
         assertEquals(TOTAL + "40000 ks", text(confirm, R.id.tv_total_amount));
         amount(confirm, "47", "300");
@@ -158,11 +191,18 @@ public class Buy2DTest {
         // All of this account's are drawn: none waits.
         assertEquals("", filter(vouchers, R.id.tv_soon));
         assertEquals(View.VISIBLE, vouchers.findViewById(R.id.tv_no_result).getVisibility());
+
+        // Win is tapped while All's page is still on its way: only the wins show.
+        Drive.server().detour("/user/vouchers", "late");
+        click(vouchers, R.id.tv_all);
+        click(vouchers, R.id.tv_win);
+        Drive.idleFor(1500);
+        assertEquals(won, visibleTexts(vouchers.findViewById(R.id.recyclerView)));
     }
 
     @Test
     @Config(qualifiers = "h470dp")
-    public void scrollingTheVouchersLoadsTheNextPage() {
+    public void scrollingTheVouchersLoadsTheNextPage() throws InterruptedException {
         Activity buy = buyScreen(open2D("09111000005"), 2);
         click(buy, R.id.tv_first_pick_up);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerPhrase)).getChildAt(0).performClick();
@@ -171,7 +211,20 @@ public class Buy2DTest {
         filter(vouchers, R.id.tv_all);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100);
+        // The next page has come but is not read yet: a scroll now does not ask for it again.
+        Thread.sleep(1000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
         waitUntil(() -> list.getAdapter().getItemCount() > 10);
+        // On to the last page, after which paging stops.
+        waitUntil(() -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 10000);
+            return ((VoucherActivity) vouchers).url == null;
+        });
+        Drive.idleFor(500);
+        Set<Integer> ids = new HashSet<>();
+        for (Voucher voucher : ((VoucherActivity) vouchers).vouchers) assertTrue("twice: " + voucher.getId(), ids.add(voucher.getId()));
     }
 
     /** Taps a filter: the rows it shows once loaded. */

@@ -67,6 +67,10 @@ public class SettingsTest {
         assertEquals(delete.getString(R.string.enter_your_password), submit(delete, R.id.btn_confirm));
         Drive.type(delete, R.id.et_password, "wrong");
         assertEquals("The password is incorrect.", submit(delete, R.id.btn_confirm));
+        // A Wi-Fi sign-in page comes back in place of the answer: the form returns with the error.
+        Drive.server().detour("/delete-account", "portal");
+        assertTrue(submit(delete, R.id.btn_confirm).startsWith("org.json.JSONException"));
+        assertEquals(View.VISIBLE, delete.findViewById(R.id.card_main).getVisibility());
 
         Drive.type(delete, R.id.et_password, "demo9234");
         delete.findViewById(R.id.btn_confirm).performClick();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welsavo.dimension.models.WalletHistory;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -25,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -51,6 +58,11 @@ public class WalletTest {
 
         Drive.type(topUp, R.id.et_amount, "5000");
         Drive.type(topUp, R.id.et_bank_trx, "482913");
+        // With the server down the form comes back with the error, to be sent again.
+        Drive.server().detour("/top-up", "down");
+        topUp.findViewById(R.id.bt_request).performClick();
+        Drive.waitUntil(() -> topUp.findViewById(R.id.card_main).getVisibility() == View.VISIBLE);
+        assertEquals("503 Service Unavailable", text(topUp, R.id.tv_error));
         topUp.findViewById(R.id.bt_request).performClick();
         Drive.waitUntil(topUp::isFinishing);
 
@@ -102,6 +114,10 @@ public class WalletTest {
         Drive.type(withdraw, R.id.et_account_name, "Tun Tun");
         Drive.type(withdraw, R.id.et_account_phone, "09777000007");
         Drive.type(withdraw, R.id.et_amount, "2500");
+        Drive.server().detour("/withdraw", "down");
+        withdraw.findViewById(R.id.bt_request).performClick();
+        Drive.waitUntil(() -> withdraw.findViewById(R.id.card_main).getVisibility() == View.VISIBLE);
+        assertEquals("503 Service Unavailable", text(withdraw, R.id.tv_error));
         withdraw.findViewById(R.id.bt_request).performClick();
         Drive.waitUntil(withdraw::isFinishing);
 
@@ -134,13 +150,29 @@ public class WalletTest {
     }
 
     @Test
-    public void historyTellsMoneyInFromOutAndPagesOnScrolling() {
+    public void historyTellsMoneyInFromOutAndPagesOnScrolling() throws InterruptedException {
         MainActivity main = home();
+        // A top-up still to be checked, which the server lists with every page.
+        Store store = Drive.server().store;
+        String token = main.getSharedPreferences("GeneralData", 0).getString("_token", null);
+        store.topUp(store.user("Bearer " + token), Map.of("payment_method_id", "7", "amount", "1234", "bank_transaction_id", "555555"));
         main.findViewById(R.id.home_wallet_history).performClick();
         RecyclerView list = history(main);
+        WalletHistoryActivity screen = (WalletHistoryActivity) list.getContext();
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 100000);
+        // The next page has come but is not read yet: a scroll now does not ask for it again.
+        Thread.sleep(1000);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
         Drive.waitUntil(() -> list.getAdapter().getItemCount() > firstPage);
+        Drive.idleFor(500);
+        // That was the last page, and each entry shows once.
+        assertNull(screen.url);
+        Set<String> seen = new HashSet<>();
+        for (WalletHistory entry : screen.histories) {
+            assertTrue("twice: " + entry.getTitle() + " " + entry.getAmount(), seen.add(entry.getDate() + entry.getTitle() + entry.getAmount()));
+        }
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);
         // The oldest entries of the seed: a top-up (money in), then a 2D purchase (money out).

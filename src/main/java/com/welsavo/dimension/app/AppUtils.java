@@ -58,9 +58,9 @@ public class AppUtils {
         long day = 24 * hour;
         if (timeDifference < min) {
             return timeDifference / (s) + " s ago";
-        } else if (timeDifference > min && timeDifference < hour) {
+        } else if (timeDifference >= min && timeDifference < hour) {
             return timeDifference / min + " min ago";
-        } else if (timeDifference > hour && timeDifference < day) {
+        } else if (timeDifference >= hour && timeDifference < day) {
             return timeDifference / hour + " h ago";
         } else {
             return sdf.format(resultdate);

@@ -90,6 +90,9 @@ public class Auth {
                         }
                     } catch (Exception e) {
                         Log.e("Auth json error", e.toString());
+                        if (callback != null) {
+                            callback.onFail();
+                        }
                     }
 
                 }

@@ -125,6 +125,9 @@ public class FragmentContact extends Fragment {
             }
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
+            // The entries read before the bad one stay, and the list is told of them.
+            adapter.notifyDataSetChanged();
+            Log.e("contact err", e.toString());
         }
 
     }

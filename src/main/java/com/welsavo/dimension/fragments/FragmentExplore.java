@@ -259,6 +259,7 @@ public class FragmentExplore extends Fragment {
         BigDecimal amount = new BigDecimal(raw);
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
         formatter.setMaximumFractionDigits(Math.max(0, amount.scale()));
+        formatter.setMinimumFractionDigits(Math.max(0, amount.scale()));
         walletAmount.setText(getString(R.string.home_balance_format, formatter.format(amount)));
     }
 
