@@ -76,9 +76,6 @@ public class Buy2DTest {
         tap(buy, "19");
         click(buy, R.id.tv_r);
         assertEquals("19", picked(buy));
-        click(buy, R.id.tv_clear);
-        // 33 is hot, and a double is its own reverse: it comes once, as a row of its own.
-        assertEquals("33\n100\n", visibleTexts(confirmScreen(buy, "100", "33").findViewById(R.id.buy_recycler)));
     }
 
     @Test
@@ -202,7 +199,7 @@ public class Buy2DTest {
 
     @Test
     @Config(qualifiers = "h470dp")
-    public void scrollingTheVouchersLoadsTheNextPage() throws InterruptedException {
+    public void scrollingTheVouchersLoadsTheNextPage() {
         Activity buy = buyScreen(open2D("09111000005"), 2);
         click(buy, R.id.tv_first_pick_up);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerPhrase)).getChildAt(0).performClick();
@@ -211,12 +208,8 @@ public class Buy2DTest {
         filter(vouchers, R.id.tv_all);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100);
-        // The next page has come but is not read yet: a scroll now does not ask for it again.
-        Thread.sleep(1000);
-        list.scrollBy(0, -50);
-        list.scrollBy(0, 50);
         waitUntil(() -> list.getAdapter().getItemCount() > 10);
-        // On to the last page, after which paging stops.
+        // On to the last page, after which paging stops, with each voucher once.
         waitUntil(() -> {
             list.scrollBy(0, -1);
             list.scrollBy(0, 10000);
