@@ -308,7 +308,7 @@ public class Thai3DActivity extends AppCompatActivity {
 
 
         } catch (JSONException e) {
-
+            Log.e("3d err", e.toString());
         }
     }
 

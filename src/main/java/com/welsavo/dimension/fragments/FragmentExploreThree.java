@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -267,7 +268,7 @@ public class FragmentExploreThree extends Fragment {
                 tv_lottery_number_p2.setText(R.string.coming_soon);
             }
         } catch (JSONException e) {
-
+            Log.e("3d err", e.toString());
         }
     }
 }
