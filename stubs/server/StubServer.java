@@ -65,14 +65,15 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            String detour = path.startsWith("/public/api/") ? detours.remove(path.substring("/public/api".length())) : null;
+            String apiPath = path.startsWith("/public/api/") ? path.substring("/public/api".length()) : null;
+            String detour = apiPath == null ? null : detours.remove(apiPath);
             if ("late".equals(detour)) Thread.sleep(1000);
             if ("portal".equals(detour)) {
                 send(exchange, 200, "text/html", "<html><body>Sign in to the Wi-Fi</body></html>".getBytes(StandardCharsets.UTF_8));
             } else if ("down".equals(detour)) {
                 send(exchange, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/public/api/")) {
-                Object answer = api(exchange, path.substring("/public/api".length()));
+            } else if (apiPath != null) {
+                Object answer = api(exchange, apiPath);
                 send(exchange, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
             } else {
                 serveFile(exchange, path);

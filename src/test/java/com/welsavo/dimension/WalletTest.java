@@ -16,9 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welsavo.dimension.models.WalletHistory;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.welsavo.dimension.models.WalletHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
