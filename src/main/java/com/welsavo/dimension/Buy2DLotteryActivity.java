@@ -721,7 +721,7 @@ public class Buy2DLotteryActivity extends AppCompatActivity {
         // The request runs on its own thread, and both callbacks post their UI work back through
         // the main executor.
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);

@@ -400,7 +400,7 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
         // The request runs on its own thread. Both callbacks hop back through postExecutor before
         // touching views or the numbers list.
         new Thread(()->{
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res",response);

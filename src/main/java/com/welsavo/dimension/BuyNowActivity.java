@@ -187,7 +187,7 @@ public class BuyNowActivity extends AppCompatActivity {
     private void buyLottery() {
         pb.setVisibility(View.VISIBLE);
         new Thread(()->{
-            MyHttp myHttp=new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp=new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res",response);

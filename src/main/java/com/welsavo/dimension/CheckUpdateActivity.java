@@ -102,7 +102,7 @@ public class CheckUpdateActivity extends AppCompatActivity {
      */
     private void fetchInformation() {
         new Thread(()->{
-            MyHttp myHttp=new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp=new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(final String response) {
                     postExecutor.execute(new Runnable() {

@@ -158,7 +158,7 @@ public class ConfirmActivity extends AppCompatActivity {
 
                 for (int i=0;i<buyNumbers.size();i++){
                     String num = buyNumbers.get(i).getNumber();
-                    if(num.equals(reverse) && buyNumbers.get(i).isHotParing()){
+                    if(num.equals(reverse) && buyNumbers.get(i).isHotPairing()){
                         buyNumbers.remove(i);
                     }
                 }
@@ -183,7 +183,7 @@ public class ConfirmActivity extends AppCompatActivity {
                 JSONArray ja = new JSONArray();
 
                 for (BuyNumber number: buyNumbers) {
-                    ja.put(number.toJSONOBject());
+                    ja.put(number.toJSONObject());
                     total_amount += number.getAmount();
 
                     // An amount over allowed_amount blocks submission. The rows are redrawn and

@@ -112,7 +112,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void fetchAvatars() {
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(new Runnable() {
@@ -149,7 +149,7 @@ public class EditProfileActivity extends AppCompatActivity {
         card_main.setVisibility(View.GONE);
 
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(new Runnable() {

@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
         bt_login.setEnabled(false);
 
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(new Runnable() {

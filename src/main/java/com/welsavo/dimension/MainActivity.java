@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
     private void updatePasswordRecoveryHint(String hint) {
 
         new Thread(()->{
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res",response);

@@ -90,7 +90,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
         card_main.setVisibility(View.GONE);
 
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(new Runnable() {

@@ -218,7 +218,7 @@ public class Thai2DActivity extends AppCompatActivity {
         new Thread(this::fetchSavedResults, "thai-2d-history").start();
         new Thread(()->{
 
-                MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+                MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                     @Override
                     public void onResponse(String response) {
                         postExecutor.execute(new Runnable() {
@@ -270,7 +270,7 @@ public class Thai2DActivity extends AppCompatActivity {
                         + months[now.get(Calendar.MONTH)] + " " + now.get(Calendar.DAY_OF_MONTH));
             }
         });
-        new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+        new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -333,7 +333,7 @@ public class Thai2DActivity extends AppCompatActivity {
     private void fetchClocks(){
         new Thread(()->{
 
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res",response);

@@ -153,7 +153,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
         ((android.widget.TextView) findViewById(R.id.tv_draw_times)).setText("");
         // The request runs on its own thread. Its callbacks post back to the main thread before
         // touching any views.
-        new Thread(() -> new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+        new Thread(() -> new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
             @Override
             public void onResponse(String response) {
                 postExecutor.execute(() -> {

@@ -246,7 +246,7 @@ public class Thai3DActivity extends AppCompatActivity {
             }
         });
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(new Runnable() {
@@ -318,7 +318,7 @@ public class Thai3DActivity extends AppCompatActivity {
      */
     private void fetchClocks() {
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);

@@ -143,7 +143,7 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
         pb.setVisibility(View.VISIBLE);
         final int requested = year;
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
 

@@ -215,7 +215,7 @@ public class TopUpActivity extends AppCompatActivity {
         card_main.setVisibility(View.GONE);
         //payment_method_id amount  bank_transaction_id
         new Thread(()->{
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);
@@ -255,7 +255,7 @@ public class TopUpActivity extends AppCompatActivity {
      */
     private void fetchBanks() {
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);
@@ -315,7 +315,7 @@ public class TopUpActivity extends AppCompatActivity {
         card_main.setVisibility(View.GONE);
         pb.setVisibility(View.VISIBLE);
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);

@@ -234,7 +234,7 @@ public class VoucherActivity extends AppCompatActivity {
         new Thread(() -> {
             // The final address adds status as one more parameter, e.g.
             // VOUCHERS?lottery_type_id=2&status=2.
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);

@@ -156,7 +156,7 @@ public class WalletHistoryActivity extends AppCompatActivity {
 
         // The request runs off the main thread. View changes are posted back through postExecutor.
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(new Runnable() {

@@ -187,7 +187,7 @@ public class WithdrawActivity extends AppCompatActivity {
         new Thread(() -> {
 
             // the account phone number is sent as the "method" field
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.POST, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.POST, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);
@@ -230,7 +230,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
         new Thread(() -> {
 
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);

@@ -59,7 +59,7 @@ public class EditNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        if (data.get(position).isHotParing()) {
+        if (data.get(position).isHotPairing()) {
             return 1;
         } else {
             return 2;
@@ -72,7 +72,7 @@ public class EditNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // argument.
         final BuyNumber model = data.get(viewHolder.getAbsoluteAdapterPosition());
 
-        if (!model.isHotParing()) {
+        if (!model.isHotPairing()) {
             Holder holder = (Holder) viewHolder;
 
             holder.tv_number.setText(model.getNumber());

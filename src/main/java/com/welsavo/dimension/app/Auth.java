@@ -45,7 +45,7 @@ public class Auth {
         // The request is started from a new thread, so callback may run off the caller's thread
         // and UI work must be posted by the caller.
         Thread thread = new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("login ", response);

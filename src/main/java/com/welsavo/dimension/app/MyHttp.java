@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class MyHttp {
 
-    public enum RequesMethod {GET, POST}
+    public enum RequestMethod {GET, POST}
 
     public interface Response {
         void onResponse(String response);
@@ -28,13 +28,13 @@ public class MyHttp {
 
     private static final int TIMEOUT_MS = 15000;
 
-    private final RequesMethod method;
+    private final RequestMethod method;
     private final Response response;
     private String url;
     private final ArrayList<String[]> fields = new ArrayList<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
 
-    public MyHttp(RequesMethod method, Response response) {
+    public MyHttp(RequestMethod method, Response response) {
         this.method = method;
         this.response = response;
     }
@@ -64,7 +64,7 @@ public class MyHttp {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
-            if (method == RequesMethod.POST) {
+            if (method == RequestMethod.POST) {
                 StringBuilder form = new StringBuilder();
                 for (String[] field : fields) {
                     if (form.length() > 0) form.append('&');

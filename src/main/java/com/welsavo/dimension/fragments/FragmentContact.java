@@ -60,7 +60,7 @@ public class FragmentContact extends Fragment {
     private void fetch() {
         // The request runs on its own thread to keep network work off the main thread.
         Thread thread = new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("res", response);

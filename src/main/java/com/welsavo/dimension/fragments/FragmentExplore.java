@@ -205,7 +205,7 @@ public class FragmentExplore extends Fragment {
         // views may only be touched on the main thread.
         new Thread(() -> {
 
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(String response) {
                     postExecutor.execute(() -> {

@@ -170,7 +170,7 @@ public class FragmentExploreTwo extends Fragment {
             }
         });
         new Thread(() -> {
-            MyHttp myHttp = new MyHttp(MyHttp.RequesMethod.GET, new MyHttp.Response() {
+            MyHttp myHttp = new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
                 @Override
                 public void onResponse(final String response) {
                     // Parse JSON data and update UI

@@ -125,13 +125,13 @@ public class FragmentSetting extends Fragment {
             public void onClick(View view) {
                 // Sends Route.SHARE_APP as plain text. The chooser lets the user pick the target
                 // app.
-                Intent shareingIntent = new Intent(Intent.ACTION_SEND);
-                shareingIntent.setType("text/plain");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
                 String subject = "Try out this best Language App.";
                 String body = Route.SHARE_APP;
-                shareingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                shareingIntent.putExtra(Intent.EXTRA_TEXT, body);
-                startActivity(Intent.createChooser(shareingIntent, "Share via"));
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, body);
+                startActivity(Intent.createChooser(sharingIntent, "Share via"));
             }
         });
 

@@ -10,12 +10,12 @@ public class BuyNumber {
     String number;
     int amount;
     boolean hotNumber;
-    boolean hotParing;
+    boolean hotPairing;
 
 
 
     /**
-     * This shorter constructor always leaves hotNumber and hotParing false.
+     * This shorter constructor always leaves hotNumber and hotPairing false.
      */
     public BuyNumber(int id, String number, int amount, int allowed_amount) {
         this.id = id;
@@ -23,16 +23,16 @@ public class BuyNumber {
         this.amount = amount;
         this.allowed_amount = allowed_amount;
         this.hotNumber = false;
-        this.hotParing = false;
+        this.hotPairing = false;
     }
 
-    public BuyNumber(int id, String number, int amount, int allowed_amount, boolean hotNumber, boolean hotParing) {
+    public BuyNumber(int id, String number, int amount, int allowed_amount, boolean hotNumber, boolean hotPairing) {
         this.id = id;
         this.number = number;
         this.amount = amount;
         this.allowed_amount = allowed_amount;
         this.hotNumber = hotNumber;
-        this.hotParing = hotParing;
+        this.hotPairing = hotPairing;
     }
 
     public int getId() {
@@ -59,15 +59,15 @@ public class BuyNumber {
         return hotNumber;
     }
 
-    public boolean isHotParing() {
-        return hotParing;
+    public boolean isHotPairing() {
+        return hotPairing;
     }
 
     /**
      * Only id, number, amount and allowed_amount are written, so the hot flags never reach the
      * JSON. accumulate on a fresh object with distinct keys stores plain values, not arrays.
      */
-    public JSONObject toJSONOBject() {
+    public JSONObject toJSONObject() {
         JSONObject jo = new JSONObject();
 
         try {
