@@ -110,14 +110,14 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        tv_first_pick_up = (TextView) findViewById(R.id.tv_first_pick_up);
-        tv_clear = (TextView) findViewById(R.id.tv_clear);
-        tv_buy_lottery = (TextView) findViewById(R.id.tv_buy_lottery);
-        tv_r = (TextView) findViewById(R.id.tv_r);
-        et_amount = (EditText) findViewById(R.id.et_amount);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        tv_close_hour = (TextView) findViewById(R.id.tv_close_hour);
+        tv_first_pick_up = findViewById(R.id.tv_first_pick_up);
+        tv_clear = findViewById(R.id.tv_clear);
+        tv_buy_lottery = findViewById(R.id.tv_buy_lottery);
+        tv_r = findViewById(R.id.tv_r);
+        et_amount = findViewById(R.id.et_amount);
+        recycler = findViewById(R.id.recycler);
+        pb = findViewById(R.id.pb);
+        tv_close_hour = findViewById(R.id.tv_close_hour);
         // This must run before cleanSelector can be used, because it creates triAdapter and
         // phraseAdapter. Its callbacks use adapter only when clicked, after adapter is assigned
         // below.
@@ -268,9 +268,9 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
         phraseNumbers.add(new PhraseNum("900-999",100,false));
 
         View v = getLayoutInflater().inflate(R.layout.dialog_quick_pick_up_3d,null);
-        RecyclerView recyclerTri = (RecyclerView) v.findViewById(R.id.recyclerTri);
-        RecyclerView recyclerPhrase = (RecyclerView) v.findViewById(R.id.recyclerPhrase);
-        ImageView iv_close_dialog = (ImageView) v.findViewById(R.id.iv_close_dialog);
+        RecyclerView recyclerTri = v.findViewById(R.id.recyclerTri);
+        RecyclerView recyclerPhrase = v.findViewById(R.id.recyclerPhrase);
+        ImageView iv_close_dialog = v.findViewById(R.id.iv_close_dialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v);
         ad = builder.create();

@@ -150,7 +150,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
         record2DS.clear();
         dayAdapter.notifyDataSetChanged();
         pb.setVisibility(View.VISIBLE);
-        ((android.widget.TextView) findViewById(R.id.tv_draw_times)).setText("");
+        ((TextView) findViewById(R.id.tv_draw_times)).setText("");
         // The request runs on its own thread. Its callbacks post back to the main thread before
         // touching any views.
         new Thread(() -> new MyHttp(MyHttp.RequestMethod.GET, new MyHttp.Response() {
@@ -164,7 +164,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
                     pb.setVisibility(View.GONE);
                     try {
                         ArrayList<Thai2DHistory.Day> parsed = Thai2DHistory.calendar(response);
-                        ((android.widget.TextView) findViewById(R.id.tv_draw_times))
+                        ((TextView) findViewById(R.id.tv_draw_times))
                                 .setText(Thai2DHistory.visibleLabels(Thai2DHistory.visibleSlots(response)));
                         record2DS.clear();
                         record2DS.addAll(parsed);
@@ -259,7 +259,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
         tv_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getApplicationContext(), com.welsavo.dimension.LoginActivity.class));
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 
             }
         });

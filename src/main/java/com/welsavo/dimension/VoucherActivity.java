@@ -116,13 +116,13 @@ public class VoucherActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        pb = (ProgressBar) findViewById(R.id.pb);
-        tv_all = (TextView) findViewById(R.id.tv_all);
-        tv_soon = (TextView) findViewById(R.id.tv_soon);
-        tv_win = (TextView) findViewById(R.id.tv_win);
-        tv_loose = (TextView) findViewById(R.id.tv_loose);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tv_no_result = (TextView) findViewById(R.id.tv_no_result);
+        pb = findViewById(R.id.pb);
+        tv_all = findViewById(R.id.tv_all);
+        tv_soon = findViewById(R.id.tv_soon);
+        tv_win = findViewById(R.id.tv_win);
+        tv_loose = findViewById(R.id.tv_loose);
+        recyclerView = findViewById(R.id.recyclerView);
+        tv_no_result = findViewById(R.id.tv_no_result);
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
@@ -197,7 +197,7 @@ public class VoucherActivity extends AppCompatActivity {
         fetch(status);
 
         for (int viewId : menuButtons) {
-            TextView tv = (TextView) findViewById(viewId);
+            TextView tv = findViewById(viewId);
 
             if (viewId == id) {
                 tv.setTextColor(getResources().getColor(R.color.white));
@@ -326,13 +326,13 @@ public class VoucherActivity extends AppCompatActivity {
     }
 
     private void setUpAppBar() {
-        tv_app_bar_title = (TextView) findViewById(R.id.tv_title_ab);
-        tv_app_bar_subtitle = (TextView) findViewById(R.id.tv_subtitle_ab);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        point_container = (LinearLayout) findViewById(R.id.point_container);
-        tv_point = (TextView) findViewById(R.id.tv_point);
-        iv_profile = (ImageView) findViewById(R.id.iv_profileAppbar);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tv_app_bar_title = findViewById(R.id.tv_title_ab);
+        tv_app_bar_subtitle = findViewById(R.id.tv_subtitle_ab);
+        tv_login = findViewById(R.id.tv_login);
+        point_container = findViewById(R.id.point_container);
+        tv_point = findViewById(R.id.tv_point);
+        iv_profile = findViewById(R.id.iv_profileAppbar);
+        iv_back = findViewById(R.id.iv_back);
 
         // Only type 2 is titled "MM 2D". Any other id shows "MM 3D".
         if (lottery_type_id == 2) {

@@ -102,8 +102,8 @@ public class WalletHistoryActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        pb = (ProgressBar) findViewById(R.id.pb);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        pb = findViewById(R.id.pb);
+        recyclerView = findViewById(R.id.recyclerView);
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(lm);
@@ -259,13 +259,13 @@ public class WalletHistoryActivity extends AppCompatActivity {
     }
 
     private void setUpAppBar() {
-        tv_app_bar_title = (TextView) findViewById(R.id.tv_title_ab);
-        tv_app_bar_subtitle = (TextView) findViewById(R.id.tv_subtitle_ab);
-        tv_login = (TextView) findViewById(R.id.tv_login);
-        point_container = (LinearLayout) findViewById(R.id.point_container);
-        tv_point = (TextView) findViewById(R.id.tv_point);
-        iv_profile = (ImageView) findViewById(R.id.iv_profileAppbar);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tv_app_bar_title = findViewById(R.id.tv_title_ab);
+        tv_app_bar_subtitle = findViewById(R.id.tv_subtitle_ab);
+        tv_login = findViewById(R.id.tv_login);
+        point_container = findViewById(R.id.point_container);
+        tv_point = findViewById(R.id.tv_point);
+        iv_profile = findViewById(R.id.iv_profileAppbar);
+        iv_back = findViewById(R.id.iv_back);
 
         tv_app_bar_title.setText(R.string.pocket);
         tv_app_bar_subtitle.setText(R.string.history);
