@@ -67,7 +67,7 @@ public class Thai3DActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thai3_dactivity);
-        sharedPreferences = getSharedPreferences("GeneralData", 0);
+        sharedPreferences = getSharedPreferences("GeneralData", MODE_PRIVATE);
         auth = sharedPreferences.getBoolean("auth", false);
         postExecutor = ContextCompat.getMainExecutor(this);
         balance = sharedPreferences.getInt("point", 0);

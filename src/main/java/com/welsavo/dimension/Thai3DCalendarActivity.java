@@ -65,7 +65,7 @@ public class Thai3DCalendarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_thai3_dcalendar);
         postExecutor = ContextCompat.getMainExecutor(this);
 
-        sharedPreferences = getSharedPreferences("GeneralData", 0);
+        sharedPreferences = getSharedPreferences("GeneralData", MODE_PRIVATE);
         auth = sharedPreferences.getBoolean("auth", false);
         balance = sharedPreferences.getInt("point", 0);
         avatar_url = sharedPreferences.getString("avatar_url", null);

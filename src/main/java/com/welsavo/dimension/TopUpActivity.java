@@ -77,7 +77,7 @@ public class TopUpActivity extends AppCompatActivity {
         postExecutor = ContextCompat.getMainExecutor(this);
         // Cached values from the last login fill the app bar until the Auth callback replaces
         // them.
-        sharedPreferences = getSharedPreferences("GeneralData", 0);
+        sharedPreferences = getSharedPreferences("GeneralData", MODE_PRIVATE);
         auth = sharedPreferences.getBoolean("auth", false);
         balance = sharedPreferences.getInt("point", 0);
         avatar_url = sharedPreferences.getString("avatar_url", null);

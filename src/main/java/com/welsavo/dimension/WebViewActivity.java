@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         postExecutor = ContextCompat.getMainExecutor(this);
 
-        sharedPreferences = getSharedPreferences("GeneralData", 0);
+        sharedPreferences = getSharedPreferences("GeneralData", MODE_PRIVATE);
         auth = sharedPreferences.getBoolean("auth", false);
         balance = sharedPreferences.getInt("point", 0);
         avatar_url = sharedPreferences.getString("avatar_url", null);

@@ -63,7 +63,7 @@ public class WithdrawActivity extends AppCompatActivity {
         setContentView(R.layout.activity_withdraw);
         postExecutor = ContextCompat.getMainExecutor(this);
 
-        sharedPreferences = getSharedPreferences("GeneralData", 0);
+        sharedPreferences = getSharedPreferences("GeneralData", MODE_PRIVATE);
         auth = sharedPreferences.getBoolean("auth", false);
         balance = sharedPreferences.getInt("point", 0);
         avatar_url = sharedPreferences.getString("avatar_url", null);
