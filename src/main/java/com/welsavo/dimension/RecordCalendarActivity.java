@@ -30,7 +30,7 @@ public class RecordCalendarActivity extends AppCompatActivity {
 
     ArrayList<Record2D> record2DS = new ArrayList<>();
 
-    String [] day7 = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
+    String [] weekdays = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,9 +97,9 @@ public class RecordCalendarActivity extends AppCompatActivity {
 
     // Pads the grid with empty cells so the first record falls under its weekday column
     private void adjustIndex(String d) {
-        // "d" must equal one of day7 exactly. For example, "Wed" adds three blanks. An unmatched
+        // "d" must equal one of weekdays exactly. For example, "Wed" adds three blanks. An unmatched
         // value adds seven, a whole empty row.
-        for (String day : day7){
+        for (String day : weekdays){
             if (day.equals(d)){
                 break;
             }

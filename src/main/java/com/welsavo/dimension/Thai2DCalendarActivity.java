@@ -36,7 +36,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
     Executor postExecutor;
     int year, month;
     Thai2DCalendarAdapter dayAdapter;
-    ArrayList<Thai2DHistory.Day> record2DS = new ArrayList<>();
+    ArrayList<Thai2DHistory.Day> days = new ArrayList<>();
     TextView tv_date, tv_app_bar_subtitle, tv_app_bar_title, tv_login, tv_point;
     ImageView iv_back, iv_profile;
     SharedPreferences sharedPreferences;
@@ -97,7 +97,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
         pb = findViewById(R.id.pb);
         GridLayoutManager gm = new GridLayoutManager(this, 5);
         recyclerView.setLayoutManager(gm);
-        dayAdapter = new Thai2DCalendarAdapter(record2DS);
+        dayAdapter = new Thai2DCalendarAdapter(days);
         recyclerView.setAdapter(dayAdapter);
         if (savedInstanceState == null) {
             setDefaultDate();
@@ -147,7 +147,7 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
         String url = Route.LOTTERY_CALENDAR + "?type=2" + "&month=" + (month + 1) + "&year=" + year;
         // The previous month's days and draw times are cleared right away, so they never appear
         // under the new month's heading while the request runs.
-        record2DS.clear();
+        days.clear();
         dayAdapter.notifyDataSetChanged();
         pb.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tv_draw_times)).setText("");
@@ -166,8 +166,8 @@ public class Thai2DCalendarActivity extends AppCompatActivity {
                         ArrayList<Thai2DHistory.Day> parsed = Thai2DHistory.calendar(response);
                         ((TextView) findViewById(R.id.tv_draw_times))
                                 .setText(Thai2DHistory.visibleLabels(Thai2DHistory.visibleSlots(response)));
-                        record2DS.clear();
-                        record2DS.addAll(parsed);
+                        days.clear();
+                        days.addAll(parsed);
                         dayAdapter.notifyDataSetChanged();
                         // A saved scroll position is applied once, to the first list that loads
                         // after recreation, and is then cleared. Every later month starts at the

@@ -171,12 +171,12 @@ public class Thai3DActivity extends AppCompatActivity {
                         // 15:30. close_before is subtracted as minutes, so close_before = 10
                         // blocks buying from 920, which is 15:20.
                         int current = currentHour * 60 + currentMinute;
-                        int selected_day = 15 * 60 + 30;
+                        int draw_time = 15 * 60 + 30;
                         if (clock3D == null) {
                             Toast.makeText(getApplicationContext(), "ခေတ္တစောင့်ပါ", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (current >= (selected_day - clock3D.getClose_before())) {
+                        if (current >= (draw_time - clock3D.getClose_before())) {
                             Toast.makeText(getApplicationContext(), "ထီပိတ်ချိန်ဖြစ်ပါသည်", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -200,7 +200,7 @@ public class FragmentExplore extends Fragment {
         v.findViewById(R.id.home_retry).setVisibility(View.GONE);
         status.setText(R.string.home_loading);
         shimmerContainer.showShimmer(true);
-        final String JWT = preferences.getString("_token", null);
+        final String jwt = preferences.getString("_token", null);
         // The request runs off the main thread. Results come back through postExecutor because
         // views may only be touched on the main thread.
         new Thread(() -> {
@@ -239,7 +239,7 @@ public class FragmentExplore extends Fragment {
                     });
                 }
             });
-            myHttp.url(Route.NOTICE).header("Authorization", "Bearer " + JWT).runTask();
+            myHttp.url(Route.NOTICE).header("Authorization", "Bearer " + jwt).runTask();
 
         }, "home-data").start();
     }

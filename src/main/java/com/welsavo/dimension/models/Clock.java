@@ -36,14 +36,14 @@ public class Clock {
      * close_before 15 gives 990 - 15 = 975 minutes, so 16:15, shown as "04:15 PM".
      */
     public String calculateCloseHour() {
-        String min_s;
+        String hour_s;
         int h = getHour();
         // A PM hour below 12 moves to the 24-hour clock; 12 PM stays 12.
         if (!isMorning() && h < 12) h += 12;
 
         int min = (h * 60) + this.min;
 
-        //sutract close before time
+        // subtract close_before
         min -= close_before;
         //recalculate the new hr and min
         h = min / 60;
@@ -57,17 +57,17 @@ public class Clock {
         }
 
         if (h < 10)
-            min_s = "0" + h;
+            hour_s = "0" + h;
         else
-            min_s = h + "";
+            hour_s = h + "";
 
-        String m;
+        String min_s;
         if (min < 10)
-            m = "0" + min;
+            min_s = "0" + min;
         else
-            m = min + "";
+            min_s = min + "";
 
-        return min_s + ":" + m + " " + ((morning)?"AM":"PM");
+        return hour_s + ":" + min_s + " " + ((morning)?"AM":"PM");
     }
 
     public int getClose_before() {

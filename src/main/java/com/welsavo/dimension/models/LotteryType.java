@@ -7,13 +7,10 @@ public class LotteryType {
     int coefficient;
     boolean open;
 
-    /**
-     * t becomes type and c becomes coefficient.
-     */
-    public LotteryType(int id, String t, int c, boolean open) {
+    public LotteryType(int id, String type, int coefficient, boolean open) {
         this.id = id;
-        type = t;
-        coefficient = c;
+        this.type = type;
+        this.coefficient = coefficient;
         this.open = open;
     }
 
