@@ -484,7 +484,6 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
 
         int today = calendar.get(Calendar.DAY_OF_MONTH);
         int current_month = calendar.get(Calendar.MONTH);
-        String s = months[current_month]+" 1";
         String second_date = months[current_month] +" 16";
         // After the 16th, the next draw is on the 1st of the following month; up to and including
         // the 16th, it falls on the 16th. December wraps to January: month 11 + 1 gives 12, which

@@ -134,7 +134,7 @@ public class ConfirmActivity extends AppCompatActivity {
                     // A hot number is linked to its reversed pair, for example "12" and "21", so
                     // an amount change is copied to the partner. The number must have at least two
                     // characters or charAt throws here.
-                    String reverse = ""+number.charAt(1)+""+number.charAt(0);
+                    String reverse = ""+number.charAt(1)+number.charAt(0);
                     BuyNumber n = searchNumber(reverse);
                     if(n != null)
                         n.setAmount(amount);
@@ -152,7 +152,7 @@ public class ConfirmActivity extends AppCompatActivity {
                 // The reverse is taken before the entry is removed. The loop below then drops only
                 // a partner flagged hot pairing; a plain entry that happens to be the reverse
                 // stays.
-                String reverse = ""+number.charAt(1)+""+number.charAt(0);
+                String reverse = ""+number.charAt(1)+number.charAt(0);
 
                 buyNumbers.remove(position);
 

@@ -73,14 +73,14 @@ public class RecordCalendarActivity extends AppCompatActivity {
                 // with a blank cell. For example, two consecutive entries with day "3" and numbers
                 // "12" and "45" give one cell showing "12\n45".
                 if (record2DS.isEmpty()){
-                    record2DS.add(new Record2D(day+"",d,number));
+                    record2DS.add(new Record2D(day,d,number));
                 }else {
                     Record2D record = record2DS.get(record2DS.size()-1);
                     if (record.getDay().equals(day)){
                         String lotteries = record.getLotteries()+"\n"+number;
                         record.setLotteries(lotteries);
                     }else {
-                        record2DS.add(new Record2D(day+"",d,number));
+                        record2DS.add(new Record2D(day,d,number));
                     }
                 }
 

@@ -57,8 +57,7 @@ public class WebViewActivity extends AppCompatActivity {
         wv = findViewById(R.id.wv);
         pb = findViewById(R.id.pb);
 
-        WebSettings settings;
-        settings = wv.getSettings();
+        WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);

@@ -40,9 +40,7 @@ public class BTCRecordDayAdapter extends RecyclerView.Adapter<BTCRecordDayAdapte
     public void onBindViewHolder(final Holder holder, final int position) {
         final Record2D model = data.get(position);
         if (model == null) return;
-        // Prefixing "" turns the day into text, so a numeric day is never looked up as a string
-        // resource id.
-        holder.tv_day.setText("" + model.getDay());
+        holder.tv_day.setText(model.getDay());
         holder.tv_lottery_num.setText(model.getLotteries());
 
 

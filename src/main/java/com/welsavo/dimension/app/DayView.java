@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welsavo.dimension.R;
@@ -39,7 +38,6 @@ public class DayView {
         tv_day.setText(day);
         TextView tv_lottery_num = v.findViewById(R.id.tv_lottery_num);
         tv_lottery_num.setText(number);
-        RelativeLayout layout1 = v.findViewById(R.id.day_container);
         return v;
     }
 }
