@@ -171,7 +171,7 @@ public class Buy3DLotteryActivity extends AppCompatActivity {
         tv_buy_lottery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty list means numbers have not loaded yet. The check at 258 covers the
+                // An empty list means numbers have not loaded yet. The check below covers the
                 // case where numbers loaded but none are selected.
                 if (numbers.isEmpty()){
                     Toast.makeText(getApplicationContext(),"ထီဂဏန်းရွေးချယ်ပါ",Toast.LENGTH_SHORT).show();

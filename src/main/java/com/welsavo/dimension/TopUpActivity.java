@@ -285,7 +285,7 @@ public class TopUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Expects a top-up-level JSON array of objects with id, bank and icon_url. The card is shown
+     * Expects a top-level JSON array of objects with id, bank and icon_url. The card is shown
      * only when the whole array parses without an exception.
      */
     private void processJson(String response) {

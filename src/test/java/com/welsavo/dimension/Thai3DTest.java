@@ -30,7 +30,7 @@ public class Thai3DTest {
 
     private static final ZoneId YANGON = ZoneId.of("Asia/Yangon");
 
-    /** Signs in as the demo account of this issue and opens MM 3D from the home screen. */
+    /** Signs in as the 3D demo account and opens MM 3D from the home screen. */
     static Thai3DActivity open3D() {
         MainActivity main = Drive.signIn("09111000006", "demo6234");
         View home = main.findViewById(R.id.frame_layout);
