@@ -301,16 +301,16 @@ public class VoucherActivity extends AppCompatActivity {
                     0, joClock.getInt("minute"), joClock.getInt("hour"),
                     joClock.getInt("morning") == 1);
 
-            String date1;
+            String shownDate;
             // Type 3 dates go through releaseTime3D. Every other type uses formatTime(date,
             // false).
             if (lottery_type_id == 3) {
-                date1 = AppUtils.releaseTime3D(date);
+                shownDate = AppUtils.releaseTime3D(date);
             } else {
-                date1 = AppUtils.formatTime(date, false);
+                shownDate = AppUtils.formatTime(date, false);
             }
 
-            vouchers.add(new Voucher(id, date1, number, amount, clock, win, bonus_win, verified));
+            vouchers.add(new Voucher(id, shownDate, number, amount, clock, win, bonus_win, verified));
 
         }
 

@@ -218,9 +218,9 @@ public class WalletHistoryActivity extends AppCompatActivity {
             // The amount is kept as the server's string and not parsed.
             String amount = jo.getString("amount");
             boolean income = jo.getInt("income") == 1;
-            String date1 = AppUtils.formatTime(date);
+            String shownDate = AppUtils.formatTime(date);
 
-            histories.add(new WalletHistory(id, date1, title, amount, income));
+            histories.add(new WalletHistory(id, shownDate, title, amount, income));
 
         }
 
